@@ -1,0 +1,150 @@
+package com.quarotor.branded.service;
+
+import static com.quarotor.branded.CarHost.started;
+import static com.quarotor.branded.CarHost.tracked;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.UiModeManager;
+import android.content.Intent;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+import com.quarotor.branded.BrandedApplication;
+import com.quarotor.branded.CarHost;
+import com.quarotor.branded.helper.StationManager;
+import com.quarotor.branded.helper.Utility;
+import com.quarotor.branded.model.Podcast;
+import com.quarotor.branded.model.PodcastPlaylist;
+import com.quarotor.branded.model.Station;
+
+import io.realm.Realm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidAutoServiceTest {
+    private final BrandedApplication app = BrandedApplication.getContext();
+    private final Realm realm = Realm.getDefaultInstance();
+
+    /** The Radiopup build, whose bool is_radiopup is true. */
+    @Implements(Utility.class)
+    public static class RadiopupBuild {
+        @Implementation
+        public static boolean isRadiopup() {
+            return true;
+        }
+    }
+
+    private static Intent button(int action, int keyCode) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+    }
+
+    @Test
+    public void everyClientGetsTheRoot() {
+        AndroidAutoService service = Robolectric.buildService(AndroidAutoService.class).create().get();
+        assertEquals("rootMediaId", service.onGetRoot("any.app", 1, null).getRootId());
+    }
+
+    @Test
+    public void stationTreeListsLiveAndPodcastPlaylists() {
+        CarHost car = new CarHost();
+        assertEquals(List.of("Listen Live>listenLiveMediaId"), car.children("rootMediaId"));
+        realm.insert(new PodcastPlaylist("news", "News"));
+        realm.insert(new PodcastPlaylist("drive", "Drive"));
+        realm.insert(new Podcast("n1", "Monday", "http://localhost/n1", "news"));
+        assertEquals(List.of("Listen Live>listenLiveMediaId", "Podcasts/podcastsMediaId"), car.children("rootMediaId"));
+        assertEquals(List.of("Drive/drive", "News/news"), car.children("podcastsMediaId"));
+        assertEquals(List.of("Monday>n1"), car.children("news"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.quarotor.branded.helper", shadows = RadiopupBuild.class)
+    public void radiopupTreeListsStationsAndPlaysTheChosenOne() {
+        realm.insert(new Station("Hits", "http://localhost/hits", "Duluth", "Rock", true));
+        realm.insert(new Station("Talk", "http://localhost/talk", "St. Cloud", "News", false));
+        CarHost car = new CarHost();
+        assertEquals(List.of("Browse A-Z/marketsMediaId", "Genres/genresMediaId", "Favorites/favoritesMediaId"), car.children("rootMediaId"));
+        assertEquals(List.of("Duluth/Duluth", "Minneapolis/Minneapolis", "St. Cloud/St. Cloud"), car.children("marketsMediaId"));
+        assertEquals(List.of("Country/Country", "News/News", "Rock/Rock"), car.children("genresMediaId"));
+        assertEquals(List.of("Talk>http://localhost/talk"), car.children("St. Cloud"));
+        assertEquals(List.of("Hits>http://localhost/hits"), car.children("Rock"));
+        assertEquals(List.of("Hits>http://localhost/hits"), car.children("favoritesMediaId"));
+        car.session.onPlayFromMediaId("http://localhost/talk", null);
+        assertEquals("StreamService ACTION_PLAYER_PLAY", started());
+        assertEquals("http://localhost/talk", StationManager.getStreamUrl());
+    }
+
+    @Test
+    public void playFromMediaIdStartsLiveOrTheChosenPodcast() {
+        realm.insert(new Podcast("n1", "Monday", "http://localhost/n1", "news"));
+        MediaSessionCompat.Callback session = new CarHost().session;
+        session.onPlayFromMediaId("listenLiveMediaId", null);
+        assertEquals("StreamService ACTION_PLAYER_PLAY", started());
+        session.onPlayFromMediaId("n1", null);
+        assertEquals("PodcastService ACTION_PLAYER_PLAY_REMOTE", started());
+        assertEquals("Monday", app.getSelectedPodcast().getTitle());
+        session.onPlayFromMediaId("unknown", null);
+        assertNull(started());
+    }
+
+    @Test
+    public void transportControlsGoToTheCurrentPlayer() {
+        MediaSessionCompat.Callback session = new CarHost().session;
+        session.onPause();
+        assertNull(started());
+        session.onPlay();
+        assertEquals("StreamService ACTION_PLAYER_PLAY", started());
+        app.setPlaying(true);
+        session.onStop();
+        assertEquals("StreamService ACTION_PLAYER_STOP", started());
+        assertTrue(tracked().isEmpty());
+
+        app.setCurrentPlayer(BrandedApplication.PlayerType.PODCASTS);
+        app.setPodcastPlaying(true);
+        app.getSystemService(UiModeManager.class).enableCarMode(0);
+        session.onPlayFromSearch("news", null);
+        assertEquals("PodcastService ACTION_PLAYER_PLAY", started());
+        session.onPause();
+        assertEquals("PodcastService ACTION_PLAYER_STOP", started());
+        assertTrue(tracked().get(1).matches(".*(?=.*action=pause)(?=.*source=android auto).*"));
+        session.onCustomAction("jumpBack30", null);
+        assertEquals("PodcastService ACTION_PLAYER_BACKWARD", started());
+        session.onCustomAction("jumpForward30", null);
+        assertEquals("PodcastService ACTION_PLAYER_FORWARD", started());
+    }
+
+    @Test
+    public void mediaButtonKeyDownsPlayPauseAndToggle() {
+        MediaSessionCompat.Callback session = new CarHost().session;
+        assertTrue(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        assertEquals("StreamService ACTION_PLAYER_PLAY", started());
+        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY).setAction("other")));
+        assertNull(started());
+        app.setPlaying(true);
+        assertTrue(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        assertEquals("StreamService ACTION_PLAYER_STOP", started());
+        assertTrue(tracked().get(0).matches(".*(?=.*action=pause)(?=.*source=lock screen).*"));
+    }
+
+    @Test
+    public void aRecreatedServiceKeepsTheOneSession() {
+        AndroidAutoService first = Robolectric.buildService(AndroidAutoService.class).create().get();
+        AndroidAutoService second = Robolectric.buildService(AndroidAutoService.class).create().get();
+        assertSame(app.getmSession(), second.mSession);
+        assertEquals(first.getSessionToken(), second.getSessionToken());
+    }
+}
