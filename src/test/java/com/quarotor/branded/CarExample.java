@@ -1,15 +1,24 @@
 package com.quarotor.branded;
 
-import android.support.v4.media.MediaBrowserCompat.MediaItem;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
 
 import com.quarotor.branded.model.Podcast;
 import com.quarotor.branded.model.PodcastPlaylist;
+import com.quarotor.branded.service.PodcastService;
+import com.quarotor.branded.service.StreamService;
 
 import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The README's example: the app as the car sees it. Run it with mvn test -Dtest=CarExample. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,23 +29,36 @@ public class CarExample {
         realm.insert(new PodcastPlaylist("news", "Morning News"));
         realm.insert(new Podcast("n1", "Monday", "http://localhost:8000/n1.mp3", "news"));
         realm.insert(new Podcast("n2", "Tuesday", "http://localhost:8000/n2.mp3", "news"));
+        for (String url : new String[] {"http://localhost:8000/live", "http://localhost:8000/n2.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
 
         CarHost car = new CarHost();
-        System.out.println("Browse tree:");
-        print(car, car.browser.getRoot(), "  ");
-
+        print(car, car.browser.getRoot(), "");
         car.session.onPlayFromMediaId("listenLiveMediaId", null);
-        System.out.println("Listen Live started " + CarHost.started());
+        report("Listen Live");
         car.session.onPlayFromMediaId("n2", null);
-        System.out.println("Podcast Tuesday started " + CarHost.started());
+        report("Tuesday");
     }
 
+    // The browse tree, "title>mediaId" for what plays, "title/mediaId" for what opens.
     private void print(CarHost car, String parentId, String indent) {
-        for (MediaItem item : car.items(parentId)) {
-            System.out.println(indent + item.getDescription().getTitle() + (item.isPlayable() ? " (playable: " + item.getMediaId() + ")" : ""));
-            if (item.isBrowsable()) {
-                print(car, item.getMediaId(), indent + "  ");
+        for (String child : car.children(parentId)) {
+            System.out.println(indent + child);
+            if (!child.contains(">")) {
+                print(car, child.substring(child.lastIndexOf('/') + 1), indent + "  ");
             }
         }
+    }
+
+    // Runs the command that the car's choice started, and prints what the player then shows.
+    private void report(String choice) {
+        Intent intent = CarHost.next();
+        Class<? extends Service> type = intent.getComponent().getClassName().endsWith("StreamService") ? StreamService.class : PodcastService.class;
+        Notification notification = shadowOf(Robolectric.buildService(type, intent).create().startCommand(0, 1).get()).getLastForegroundNotification();
+        BrandedApplication app = BrandedApplication.getContext();
+        System.out.println(choice + " started " + type.getSimpleName() + " with " + intent.getAction() + "; it shows \""
+                + notification.extras.getString(Notification.EXTRA_TITLE) + "\" [" + notification.actions[0].title + "]; live playing "
+                + app.isPlaying() + ", podcast playing " + app.isPodcastPlaying());
     }
 }

@@ -39,29 +39,21 @@ public class CarHost {
         session = ReflectionHelpers.getField(service, "mMediaSessionCallback");
         browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
-        started();
+        next();
         controller = new MediaControllerCompat(app, browser.getSessionToken());
-    }
-
-    public List<MediaItem> items(String parentId) {
-        List<MediaItem> children = new ArrayList<>();
-        browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
-            @Override
-            public void onChildrenLoaded(String id, List<MediaItem> items) {
-                children.addAll(items);
-            }
-        });
-        idle();
-        browser.unsubscribe(parentId);
-        return children;
     }
 
     /** Each child as "title>mediaId" when playable, "title/mediaId" when browsable. */
     public List<String> children(String parentId) {
         List<String> labels = new ArrayList<>();
-        for (MediaItem item : items(parentId)) {
-            labels.add(item.getDescription().getTitle() + (item.isPlayable() ? ">" : "/") + item.getMediaId());
-        }
+        browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String id, List<MediaItem> items) {
+                items.forEach(item -> labels.add(item.getDescription().getTitle() + (item.isPlayable() ? ">" : "/") + item.getMediaId()));
+            }
+        });
+        idle();
+        browser.unsubscribe(parentId);
         return labels;
     }
 
@@ -69,10 +61,14 @@ public class CarHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static Intent next() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     /** The next service started, as "Service ACTION", or null. */
     public static String started() {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = next();
         return intent == null ? null : (intent.getComponent().getClassName() + " " + intent.getAction()).replaceAll("\\S*\\.", "");
     }
 

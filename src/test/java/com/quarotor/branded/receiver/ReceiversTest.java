@@ -2,9 +2,7 @@ package com.quarotor.branded.receiver;
 
 import static com.quarotor.branded.CarHost.started;
 import static com.quarotor.branded.CarHost.tracked;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 
@@ -26,34 +24,28 @@ public class ReceiversTest {
     private final BrandedApplication app = BrandedApplication.getContext();
     private final Podcast podcast = new Podcast("1", "Monday", "http://localhost/1.mp3", "news");
 
-    private void send(String action, Class<?> receiver) {
+    private String tap(String action, Class<?> receiver) {
         app.sendBroadcast(new Intent("com.quarotor.minnesotasnewcountry.BROADCAST_PLAYER_" + action).setClass(app, receiver));
+        return started();
     }
 
     @Test
     public void liveButtonsStartStreamService() {
-        send("STOP", NotificationPlayerBroadcastReceiver.class);
-        assertEquals("StreamService ACTION_PLAYER_STOP", started());
-        send("PLAY", NotificationPlayerBroadcastReceiver.class);
-        assertEquals("StreamService ACTION_PLAYER_PLAY", started());
-        send("OTHER", NotificationPlayerBroadcastReceiver.class);
-        assertNull(started());
+        assertEquals("StreamService ACTION_PLAYER_STOP", tap("STOP", NotificationPlayerBroadcastReceiver.class));
+        assertEquals("StreamService ACTION_PLAYER_PLAY", tap("PLAY", NotificationPlayerBroadcastReceiver.class));
+        assertNull(tap("OTHER", NotificationPlayerBroadcastReceiver.class));
         assertEquals(2, tracked().size());
     }
 
     @Test
     public void podcastButtonsActOnlyWithASelectedPodcast() {
-        send("PLAY", NotificationPodcastPlayerBroadcastReceiver.class);
-        assertNull(started());
+        assertNull(tap("PLAY", NotificationPodcastPlayerBroadcastReceiver.class));
         Realm.getDefaultInstance().insert(podcast);
         app.setSelectedPodcastURL(podcast.getPodcastURL());
-        send("STOP", NotificationPodcastPlayerBroadcastReceiver.class);
-        assertEquals("PodcastService ACTION_PLAYER_STOP", started());
-        send("PLAY", NotificationPodcastPlayerBroadcastReceiver.class);
-        assertEquals("PodcastService ACTION_PLAYER_PLAY", started());
+        assertEquals("PodcastService ACTION_PLAYER_STOP", tap("STOP", NotificationPodcastPlayerBroadcastReceiver.class));
+        assertEquals("PodcastService ACTION_PLAYER_PLAY", tap("PLAY", NotificationPodcastPlayerBroadcastReceiver.class));
         List<String> events = tracked();
-        assertEquals(4, events.size());
-        assertTrue(events.get(1).contains("AUDIO_PAUSE") && events.get(3).contains("AUDIO_PLAYBACK"));
+        assertTrue(events.size() == 4 && events.get(1).contains("AUDIO_PAUSE") && events.get(3).contains("AUDIO_PLAYBACK"));
     }
 
     @Test
@@ -61,9 +53,8 @@ public class ReceiversTest {
         Analytics.getInstance(app).trackFirebaseStreamingPlayerEvent("play", "lock screen", app);
         Analytics.getInstance(app).trackFirebasePodcastEvent("pause", podcast, new PodcastPlaylist("news", "News"), app);
         Analytics.getInstance(app).trackFirebasePodcastPlayerEvent(Analytics.PodcastPlayerEvent.AUDIO_PLAYBACK, "lock screen", podcast, app);
-        List<String> events = tracked();
-        assertTrue(events.get(0).matches("streaming_player Bundle\\[\\{(?=.*action=play)(?=.*source=lock screen).*"));
-        assertTrue(events.get(1).matches("podcast Bundle\\[\\{(?=.*action=pause)(?=.*podcast=Monday)(?=.*playlist=News).*"));
-        assertTrue(events.get(2).matches("podcast_player Bundle\\[\\{(?=.*action=AUDIO_PLAYBACK)(?=.*source=lock screen)(?=.*podcast=Monday).*"));
+        assertEquals(List.of("streaming_player Bundle[{action=play, source=lock screen}]",
+                "podcast Bundle[{action=pause, podcast=Monday, playlist=News}]",
+                "podcast_player Bundle[{action=AUDIO_PLAYBACK, source=lock screen, podcast=Monday}]"), tracked());
     }
 }

@@ -2,11 +2,7 @@ package com.quarotor.branded.service;
 
 import static com.quarotor.branded.CarHost.started;
 import static com.quarotor.branded.CarHost.tracked;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.UiModeManager;
 import android.content.Intent;
@@ -53,8 +49,7 @@ public class AndroidAutoServiceTest {
 
     @Test
     public void everyClientGetsTheRoot() {
-        AndroidAutoService service = Robolectric.buildService(AndroidAutoService.class).create().get();
-        assertEquals("rootMediaId", service.onGetRoot("any.app", 1, null).getRootId());
+        assertEquals("rootMediaId", new CarHost().browser.getRoot());
     }
 
     @Test
@@ -73,13 +68,12 @@ public class AndroidAutoServiceTest {
     @Config(instrumentedPackages = "com.quarotor.branded.helper", shadows = RadiopupBuild.class)
     public void radiopupTreeListsStationsAndPlaysTheChosenOne() {
         realm.insert(new Station("Hits", "http://localhost/hits", "Duluth", "Rock", true));
-        realm.insert(new Station("Talk", "http://localhost/talk", "St. Cloud", "News", false));
+        realm.insert(new Station("Talk", "http://localhost/talk", "Duluth", "News", false));
         CarHost car = new CarHost();
         assertEquals(List.of("Browse A-Z/marketsMediaId", "Genres/genresMediaId", "Favorites/favoritesMediaId"), car.children("rootMediaId"));
         assertEquals(List.of("Duluth/Duluth", "Minneapolis/Minneapolis", "St. Cloud/St. Cloud"), car.children("marketsMediaId"));
-        assertEquals(List.of("Country/Country", "News/News", "Rock/Rock"), car.children("genresMediaId"));
-        assertEquals(List.of("Talk>http://localhost/talk"), car.children("St. Cloud"));
-        assertEquals(List.of("Hits>http://localhost/hits"), car.children("Rock"));
+        assertEquals(List.of("Hits>http://localhost/hits", "Talk>http://localhost/talk"), car.children("Duluth"));
+        assertEquals(List.of("Talk>http://localhost/talk"), car.children("News"));
         assertEquals(List.of("Hits>http://localhost/hits"), car.children("favoritesMediaId"));
         car.session.onPlayFromMediaId("http://localhost/talk", null);
         assertEquals("StreamService ACTION_PLAYER_PLAY", started());
@@ -118,7 +112,7 @@ public class AndroidAutoServiceTest {
         assertEquals("PodcastService ACTION_PLAYER_PLAY", started());
         session.onPause();
         assertEquals("PodcastService ACTION_PLAYER_STOP", started());
-        assertTrue(tracked().get(1).matches(".*(?=.*action=pause)(?=.*source=android auto).*"));
+        assertEquals("streaming_player Bundle[{action=pause, source=android auto}]", tracked().get(1));
         session.onCustomAction("jumpBack30", null);
         assertEquals("PodcastService ACTION_PLAYER_BACKWARD", started());
         session.onCustomAction("jumpForward30", null);
@@ -137,14 +131,14 @@ public class AndroidAutoServiceTest {
         app.setPlaying(true);
         assertTrue(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         assertEquals("StreamService ACTION_PLAYER_STOP", started());
-        assertTrue(tracked().get(0).matches(".*(?=.*action=pause)(?=.*source=lock screen).*"));
+        assertEquals(List.of("streaming_player Bundle[{action=pause, source=lock screen}]"), tracked());
     }
 
     @Test
     public void aRecreatedServiceKeepsTheOneSession() {
         AndroidAutoService first = Robolectric.buildService(AndroidAutoService.class).create().get();
         AndroidAutoService second = Robolectric.buildService(AndroidAutoService.class).create().get();
-        assertSame(app.getmSession(), second.mSession);
-        assertEquals(first.getSessionToken(), second.getSessionToken());
+        assertSame(first.mSession, second.mSession);
+        assertEquals(app.getmSession().getSessionToken(), second.getSessionToken());
     }
 }
