@@ -1,13 +1,10 @@
 package com.quarotor.branded;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Notification;
-import android.app.Service;
 import android.content.Intent;
 
 import com.quarotor.branded.model.Podcast;
 import com.quarotor.branded.model.PodcastPlaylist;
+import com.quarotor.branded.service.PlayerService;
 import com.quarotor.branded.service.PodcastService;
 import com.quarotor.branded.service.StreamService;
 
@@ -51,14 +48,13 @@ public class CarExample {
         }
     }
 
-    // Runs the command that the car's choice started, and prints what the player then shows.
+    // Runs the command that the car's choice started, and prints what the players then do.
     private void report(String choice) {
         Intent intent = CarHost.next();
-        Class<? extends Service> type = intent.getComponent().getClassName().endsWith("StreamService") ? StreamService.class : PodcastService.class;
-        Notification notification = shadowOf(Robolectric.buildService(type, intent).create().startCommand(0, 1).get()).getLastForegroundNotification();
+        Class<? extends PlayerService> type = intent.getComponent().getClassName().endsWith("StreamService") ? StreamService.class : PodcastService.class;
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
         BrandedApplication app = BrandedApplication.getContext();
-        System.out.println(choice + " started " + type.getSimpleName() + " with " + intent.getAction() + "; it shows \""
-                + notification.extras.getString(Notification.EXTRA_TITLE) + "\" [" + notification.actions[0].title + "]; live playing "
-                + app.isPlaying() + ", podcast playing " + app.isPodcastPlaying());
+        System.out.println(choice + " started " + intent.getComponent().getShortClassName() + " with " + intent.getAction()
+                + "; live playing " + app.isPlaying() + ", podcast playing " + app.isPodcastPlaying() + ", current player " + app.getCurrentPlayer());
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -26,8 +25,7 @@ import java.util.List;
 /** Connects to AndroidAutoService as the car host does; reads what the app started and tracked. */
 public class CarHost {
     public final MediaBrowserCompat browser;
-    public final MediaControllerCompat controller;
-    /** Robolectric's framework session passes no command on, so the car's go to the callback as the session's would. */
+    /** Robolectric's framework session passes no command on: the car's go to its callback. */
     public final MediaSessionCompat.Callback session;
 
     public CarHost() {
@@ -40,7 +38,6 @@ public class CarHost {
         browser = new MediaBrowserCompat(app, name, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         next();
-        controller = new MediaControllerCompat(app, browser.getSessionToken());
     }
 
     /** Each child as "title>mediaId" when playable, "title/mediaId" when browsable. */

@@ -13,10 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.quarotor.branded.R;
 
-/**
- * What the two players share: one MediaPlayer, and the foreground notification whose button
- * broadcasts pause or play to the player's own receiver.
- */
+/** The players' MediaPlayer and foreground notification, whose button drives the player's receiver. */
 public abstract class PlayerService extends Service {
     protected MediaPlayer player;
 
@@ -25,7 +22,7 @@ public abstract class PlayerService extends Service {
         return null;
     }
 
-    // Replaces the player with one that starts url once prepared; false when url can't be played.
+    // A new player that starts url once prepared; false when url can't be played.
     protected boolean play(String url) {
         release();
         player = new MediaPlayer();

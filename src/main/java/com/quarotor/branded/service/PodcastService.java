@@ -23,7 +23,7 @@ public class PodcastService extends PlayerService {
         BrandedApplication app = BrandedApplication.getContext();
         Podcast podcast = app.getSelectedPodcast();
         String action = intent.getAction();
-        // PLAY resumes the loaded podcast; PLAY_REMOTE, or PLAY with none loaded, starts the selected one.
+        // PLAY_REMOTE, or PLAY with no podcast loaded, starts the selected one.
         if (action.equals("com.quarotor.minnesotasnewcountry.ACTION_PLAYER_PLAY_REMOTE")
                 || action.equals("com.quarotor.minnesotasnewcountry.ACTION_PLAYER_PLAY") && player == null) {
             app.setPodcastPlaying(podcast != null && play(podcast.getPodcastURL()));

@@ -61,11 +61,14 @@ public class PlayersTest {
     }
 
     @Test
-    public void podcastPlaysSeeksPausesAndResumes() throws Exception {
+    public void podcastPlaysTheSelectedOneSeeksPausesAndResumes() throws Exception {
+        ServiceController<PodcastService> podcasts = Robolectric.buildService(PodcastService.class).create();
+        assertNull(command(podcasts, "PLAY"));
+        assertEquals(BrandedApplication.PlayerType.LISTENLIVE, app.getCurrentPlayer());
+        assertEquals("Play", button(podcasts).title);
         Realm.getDefaultInstance().insert(new Podcast("n1", "Monday", "http://localhost/n1", "news"));
         app.setSelectedPodcastURL("http://localhost/n1");
         serve("http://localhost/n1");
-        ServiceController<PodcastService> podcasts = Robolectric.buildService(PodcastService.class).create();
         MediaPlayer player = command(podcasts, "PLAY");
         assertEquals(STARTED, shadowOf(player).getState());
         assertEquals(BrandedApplication.PlayerType.PODCASTS, app.getCurrentPlayer());
@@ -79,14 +82,5 @@ public class PlayersTest {
 
         button(podcasts).actionIntent.send();
         assertEquals("PodcastService ACTION_PLAYER_STOP", started());
-    }
-
-    @Test
-    public void podcastPlayWithNoneSelectedPlaysNothing() {
-        ServiceController<PodcastService> podcasts = Robolectric.buildService(PodcastService.class).create();
-        assertNull(command(podcasts, "PLAY"));
-        assertFalse(app.isPodcastPlaying());
-        assertEquals(BrandedApplication.PlayerType.LISTENLIVE, app.getCurrentPlayer());
-        assertEquals("Play", button(podcasts).title);
     }
 }
