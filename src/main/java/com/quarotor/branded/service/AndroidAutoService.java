@@ -377,6 +377,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
             i.setAction("com.quarotor.minnesotasnewcountry.ACTION_PLAYER_PLAY");
             try {
                 ContextCompat.startForegroundService(this, i);
+                toggleMediaPlaybackState(true);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -390,6 +391,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 i.setAction("com.quarotor.minnesotasnewcountry.ACTION_PLAYER_PLAY");
                 try {
                     ContextCompat.startForegroundService(this, i);
+                    toggleMediaPlaybackState(true);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -407,6 +409,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                         i.setAction("com.quarotor.minnesotasnewcountry.ACTION_PLAYER_PLAY_REMOTE");
                         try {
                             ContextCompat.startForegroundService(this, i);
+                            toggleMediaPlaybackState(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -439,6 +442,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 				e.printStackTrace();
 			}
 		}
+		toggleMediaPlaybackState(true);
 	}
 	
 	private void stopAndroidAuto() {
@@ -462,13 +466,14 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 				e.printStackTrace();
 			}
 		}
+		toggleMediaPlaybackState(false);
 	}
 	
 	/**
 	 * Only ACTION_MEDIA_BUTTON intents that carry a key event reach abortBroadcast, which ends
 	 * delivery of an ordered broadcast to lower-priority receivers.
 	 */
-	public class MediaButtonIntentReceiver extends BroadcastReceiver {
+	public static class MediaButtonIntentReceiver extends BroadcastReceiver {
 		
 		private KeyEvent event;
 

@@ -1,12 +1,19 @@
 package com.quarotor.branded.service;
 
+import static android.support.v4.media.session.PlaybackStateCompat.*;
+import static android.view.KeyEvent.*;
 import static com.quarotor.branded.CarHost.started;
 import static com.quarotor.branded.CarHost.tracked;
 import static org.junit.Assert.*;
 
 import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.quarotor.branded.BrandedApplication;
@@ -27,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +56,9 @@ public class AndroidAutoServiceTest {
     }
 
     @Test
-    public void everyClientGetsTheRoot() {
-        assertEquals("rootMediaId", new CarHost().browser.getRoot());
-    }
-
-    @Test
-    public void stationTreeListsLiveAndPodcastPlaylists() {
+    public void stationTreeListsLiveAndPodcastPlaylistsUnderTheRoot() {
         CarHost car = new CarHost();
+        assertEquals("rootMediaId", car.browser.getRoot());
         assertEquals(List.of("Listen Live>listenLiveMediaId"), car.children("rootMediaId"));
         realm.insert(new PodcastPlaylist("news", "News"));
         realm.insert(new PodcastPlaylist("drive", "Drive"));
@@ -122,16 +126,49 @@ public class AndroidAutoServiceTest {
     @Test
     public void mediaButtonKeyDownsPlayPauseAndToggle() {
         MediaSessionCompat.Callback session = new CarHost().session;
-        assertTrue(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        assertTrue(session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY)));
         assertEquals("StreamService ACTION_PLAYER_PLAY", started());
-        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
-        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        assertFalse(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY).setAction("other")));
+        assertFalse(session.onMediaButtonEvent(button(ACTION_UP, KEYCODE_MEDIA_PLAY_PAUSE)));
+        assertFalse(session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_NEXT)));
+        assertFalse(session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY).setAction("other")));
         assertNull(started());
         app.setPlaying(true);
-        assertTrue(session.onMediaButtonEvent(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        assertTrue(session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE)));
         assertEquals("StreamService ACTION_PLAYER_STOP", started());
         assertEquals(List.of("streaming_player Bundle[{action=pause, source=lock screen}]"), tracked());
+    }
+
+    @Test
+    public void playAndPauseShowInThePlaybackState() {
+        CarHost car = new CarHost();
+        MediaControllerCompat controller = new MediaControllerCompat(app, car.browser.getSessionToken());
+        car.session.onPlay();
+        PlaybackStateCompat state = controller.getPlaybackState();
+        assertEquals(STATE_PLAYING, state.getState());
+        assertEquals(ACTION_PAUSE, state.getActions());
+        car.session.onPause();
+        state = controller.getPlaybackState();
+        assertEquals(STATE_STOPPED, state.getState());
+        assertEquals(ACTION_PLAY, state.getActions());
+    }
+
+    @Test
+    public void mediaButtonBroadcastsWithAKeyEventAreAborted() {
+        List<Intent> reached = new ArrayList<>();
+        IntentFilter lower = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        lower.setPriority(-1);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reached.add(intent);
+            }
+        }, lower, Context.RECEIVER_EXPORTED);
+        app.sendOrderedBroadcast(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY), null);
+        CarHost.idle();
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
+        CarHost.idle();
+        assertEquals(1, reached.size());
+        assertFalse(reached.get(0).hasExtra(Intent.EXTRA_KEY_EVENT));
     }
 
     @Test
