@@ -229,10 +229,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 							stopAndroidAuto();
 							return true;
 						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-							// The toggle is decided by the live-stream playing flag, even when the
-							// podcast player is current. Only this key is tracked, with the source
-							// "lock screen"; single play, pause and stop keys send no analytics.
-							if (BrandedApplication.getContext().isPlaying()) {
+							// The toggle is decided by the current player's playing flag. Only this
+							// key is tracked, with the source "lock screen"; single play, pause and
+							// stop keys send no analytics.
+							if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS ? BrandedApplication.getContext().isPodcastPlaying() : BrandedApplication.getContext().isPlaying()) {
 								stopAndroidAuto();
                                 Analytics.getInstance(AndroidAutoService.this).trackFirebaseStreamingPlayerEvent(
                                         "pause",
@@ -318,10 +318,13 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 MediaBrowserCompat.MediaItem favMediaItem = new MediaBrowserCompat.MediaItem(favBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 items.add(favMediaItem);
 
+                realm.close();
                 result.sendResult(items);
             } else if(parentId.equals(MARKETS_MEDIA_ID)){
+                realm.close();
                 StationManager.generateAndroidAutoMarketItems(result, items);
             } else if(parentId.equals(GENRES_MEDIA_ID)){
+                realm.close();
                 StationManager.generateAndroidAutoGenreItems(result, items);
             } else if(parentId.equals(FAVORITES_MEDIA_ID)){
                 StationManager.generateAndroidAutoStationItems(result, realm, parentId, items, this);

@@ -136,6 +136,11 @@ public class AndroidAutoServiceTest {
         assertTrue(session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE)));
         assertEquals("StreamService ACTION_PLAYER_STOP", started());
         assertEquals(List.of("streaming_player Bundle[{action=pause, source=lock screen}]"), tracked());
+        app.setPlaying(false);
+        app.setCurrentPlayer(BrandedApplication.PlayerType.PODCASTS);
+        app.setPodcastPlaying(true);
+        session.onMediaButtonEvent(button(ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals("PodcastService ACTION_PLAYER_STOP", started());
     }
 
     @Test
