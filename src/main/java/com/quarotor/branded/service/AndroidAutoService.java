@@ -264,23 +264,21 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 	 * always 0 and speed always 1.
 	 */
 	protected void toggleMediaPlaybackState(boolean isPlaying) {
-		PlaybackStateCompat stateBuilder;
+		PlaybackStateCompat state;
 		
 		if (isPlaying) {
-			stateBuilder = new PlaybackStateCompat.Builder().setActions(0x0000000000000002L).setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build();
+			state = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PAUSE).setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build();
 		} else {
-			stateBuilder = new PlaybackStateCompat.Builder().setActions(0x0000000000000004L).setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build();
+			state = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY).setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build();
 		}
 
-		mSession.setPlaybackState(stateBuilder);
+		mSession.setPlaybackState(state);
 	}
 
 	@Override
 	public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
 		// Every client, whatever its package, gets the same root with no extras.
-		BrowserRoot root = new BrowserRoot(ROOT_MEDIA_ID, null);
-		
-		return root;
+		return new BrowserRoot(ROOT_MEDIA_ID, null);
 	}
 
 	@Override
@@ -482,20 +480,17 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String intentAction = intent.getAction();
-			if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
+			if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 				return;
 			}
-			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// The last key event is kept on the receiver instance.
-			this.event = event;
+			event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null) {
 				return;
 			}
 
 			try {
-				int action = event.getAction();
-				System.out.println(action);
+				System.out.println(event.getAction());
 			} catch (Exception e) {
 				// Do nothing...
 			}
