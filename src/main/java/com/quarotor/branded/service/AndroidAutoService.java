@@ -301,12 +301,12 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
 
 
                 // Genres Row
-                MediaDescriptionCompat.Builder podBuilder = new MediaDescriptionCompat.Builder();
-                podBuilder.setMediaId(GENRES_MEDIA_ID);
-                podBuilder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
-                podBuilder.setTitle("Genres");
-                MediaBrowserCompat.MediaItem podMediaItem = new MediaBrowserCompat.MediaItem(podBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
-                items.add(podMediaItem);
+                MediaDescriptionCompat.Builder genreBuilder = new MediaDescriptionCompat.Builder();
+                genreBuilder.setMediaId(GENRES_MEDIA_ID);
+                genreBuilder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
+                genreBuilder.setTitle("Genres");
+                MediaBrowserCompat.MediaItem genreMediaItem = new MediaBrowserCompat.MediaItem(genreBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
+                items.add(genreMediaItem);
 
                 // Favorites Row
                 MediaDescriptionCompat.Builder favBuilder = new MediaDescriptionCompat.Builder();
